@@ -1,0 +1,39 @@
+package com.valmeto.agent.mlops.kserve.installation.installHandlers.implemetations;
+
+import com.valmeto.agent.mlops.kserve.exceptions.KServeInstallException;
+import com.valmeto.agent.mlops.kserve.installation.installHandlers.InstallersTypes;
+import com.valmeto.agent.mlops.kserve.utils.KServeConstants;
+
+import java.io.File;
+import java.util.Arrays;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * Single shared Knative handler. It can run only after Istio is installed.
+ */
+public class KNativeInstallHandler extends AbstractInstallHandler {
+    private static final Logger logger = LoggerFactory.getLogger(KNativeInstallHandler.class);
+    private static final KNativeInstallHandler knativeInstallHandler = new KNativeInstallHandler();
+
+    private KNativeInstallHandler() {
+        super(InstallersTypes.KNATIVE);
+    }
+
+    public static KNativeInstallHandler get() {
+        return knativeInstallHandler;
+    }
+
+    @Override
+    public String install() throws KServeInstallException {
+        // If Istio is not installed, super.install() throws without running the script.
+        this.installPrerequsitList = Arrays.asList(InstallersTypes.ISTIO);
+        this.timeoutKey = "KNATIVE_INSTALL_TIMEOUT";
+        // Passed to install_knative.sh through props as KNATIVE_YAML_PATH.
+        props.put("KNATIVE_YAML_PATH", KServeConstants.KSERVE_DIR + File.separator + "yamls/knative");
+        installScript = "scripts/install_knative.sh";
+        logger.info("==================Starting KNATIVE Installation=======================");
+        return super.install();
+    }
+}

@@ -1,0 +1,65 @@
+package com.valmeto.agent.mlops.model_deployment.util;
+
+import com.valmeto.agent.mlops.model_deployment.model.K8sTaskDetails;
+import com.valmeto.agent.mlops.model_deployment.model.ModelDeploymentRequest;
+
+import java.util.regex.Matcher;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class ModelDeploymentUtil {
+
+    private static Logger logger = LoggerFactory.getLogger(ModelDeploymentUtil.class);
+    /**
+     * Create a task for undeployment
+     *
+     * @param deploymentId id of the inference service to delete
+     * @return K8sTaskDetails object containing the kubectl command to delete the inference service
+     */
+    public static K8sTaskDetails createUndeployTask(String deploymentId) {
+        // The id is single-quoted so the shell passes it as one literal argument.
+        String undeployCommand = "kubectl delete isvc " + shellQuote(deploymentId);
+        logger.info("Created undeploy command: " + undeployCommand);
+        K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(undeployCommand, null);
+        return k8sTaskDetails;
+    }
+
+    /**
+     * Create a task for deployment
+     *
+     * @param request ModelDeploymentRequest object containing the YAML file content
+     * @return K8sTaskDetails object containing the kubectl command to deploy the YAML file
+     */
+    public static K8sTaskDetails createDeployTask(ModelDeploymentRequest request) {
+        // The content is echoed once for the log and again into kubectl, which reads the manifest
+        // from stdin via "-f -"; echo -e expands backslash escapes in it.
+        String deployCmd = "echo -e KUBECTL_YMAL_CONTENT;echo -e KUBECTL_YMAL_CONTENT | kubectl apply -f -";
+        // quoteReplacement is needed because the quoted text can contain backslashes, which
+        // replaceAll would otherwise treat specially.
+        deployCmd = deployCmd.replaceAll("KUBECTL_YMAL_CONTENT", Matcher.quoteReplacement(shellQuote(request.getYamlFileContent())));
+        logger.info("Created deploy command: " + deployCmd);
+        K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(deployCmd, null);
+        return k8sTaskDetails;
+    }
+
+    public static K8sTaskDetails createRedeployTask(ModelDeploymentRequest request) {
+        String undeployCommand = "kubectl delete isvc " + shellQuote(request.getDeploymentId());
+        String deployCmd = "echo -e KUBECTL_YMAL_CONTENT;echo -e KUBECTL_YMAL_CONTENT | kubectl apply -f -";
+        deployCmd = deployCmd.replaceAll("KUBECTL_YMAL_CONTENT", Matcher.quoteReplacement(shellQuote(request.getYamlFileContent())));
+        // Joined with ";" so the apply still runs when the delete fails, for example when the
+        // service does not exist.
+        String redeployCmd = undeployCommand + ";" + deployCmd;
+        logger.info("Created redeploy command: " + redeployCmd);
+        K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(redeployCmd, null);
+        return k8sTaskDetails;
+    }
+
+    /**
+     * Each embedded quote becomes '\'' to close, escape and reopen: it's gives 'it'\''s'. A null
+     * value becomes 'null'.
+     */
+    private static String shellQuote(String value) {
+        return "'" + String.valueOf(value).replace("'", "'\\''") + "'";
+    }
+}
