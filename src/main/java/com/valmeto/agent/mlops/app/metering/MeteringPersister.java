@@ -1,10 +1,14 @@
 package com.valmeto.agent.mlops.app.metering;
 
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.valmeto.agent.mlops.app.metering.deployment.model.MeteringDeploymentDetails;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.text.MessageFormat;
 import java.time.Instant;
+import java.util.List;
 
 import org.apache.commons.io.FileUtils;
 import org.json.JSONObject;
@@ -32,5 +36,13 @@ public class MeteringPersister {
         } catch (IOException e) {
             logger.error(MessageFormat.format("could not write to {0}", deploymentMeteringDetailsFile));
         }
+    }
+
+    /**
+     * Writes the details as a JSON list, replacing the file.
+     */
+    public void persistCalculatedDetails(List<MeteringDeploymentDetails> details, String calculatedDetailsFile) throws IOException {
+        logger.info(MessageFormat.format("persist calculated metering details in {0}", calculatedDetailsFile));
+        FileUtils.write(new File(calculatedDetailsFile), new ObjectMapper().writeValueAsString(details), Charset.forName("UTF-8"));
     }
 }

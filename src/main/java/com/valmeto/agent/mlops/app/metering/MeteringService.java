@@ -6,9 +6,12 @@ import java.io.File;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.text.MessageFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.StreamSupport;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,9 +25,32 @@ public class MeteringService {
     
     public static final String METERING_DIR = LCMUtils.DATA_DIR + File.separator + "metering";
     private static final String VERSION_METERING_DIR = METERING_DIR + File.separator + LCMUtils.APP_CURRENT_VER;
+    /**
+     * Outside the version folder, so calculated files are never taken for tracked ones.
+     */
+    private static final String CALCULATED_METERING_DIR = METERING_DIR + File.separator + "calculated";
 
     public String getVersionMeteringDir() {
         return VERSION_METERING_DIR;
+    }
+
+    public String getCalcuatedDir() {
+        return CALCULATED_METERING_DIR;
+    }
+
+    public String getCalculatedDetailsFile(String id) {
+        return CALCULATED_METERING_DIR + File.separator + id + ".json";
+    }
+
+    /**
+     * Lists the files under dir and its sub-folders; none for a folder that does not exist.
+     */
+    public List<File> getMeteringDetailsFiles(String dir) {
+        File f = new File(dir);
+        if (!f.isDirectory()) {
+            return new ArrayList<>();
+        }
+        return new ArrayList<>(FileUtils.listFiles(f, null, true));
     }
 
     /**

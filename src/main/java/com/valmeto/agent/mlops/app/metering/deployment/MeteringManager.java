@@ -137,7 +137,7 @@ public class MeteringManager {
 
             String deploymentMeteringDetailsFile = meteringService.getDeploymentMeteringDetailsFile(deployment, meteringDetailsFileName);
             logger.info("metering file path {}", deploymentMeteringDetailsFile);
-            meteringPersister.persistTrackedDetailed(deploymentMeteringDetailsFile);
+            meteringPersister.persist(deploymentMeteringDetailsFile);
 
         });
     }

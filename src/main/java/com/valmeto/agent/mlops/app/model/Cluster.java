@@ -1,0 +1,33 @@
+package com.valmeto.agent.mlops.app.model;
+
+/**
+ * One cluster of the AtScale server app's clusters reply.
+ */
+public class Cluster {
+    private String clusterInstanceId;
+    private String state;
+
+    public String getClusterInstanceId() {
+        return clusterInstanceId;
+    }
+
+    public void setClusterInstanceId(String clusterInstanceId) {
+        this.clusterInstanceId = clusterInstanceId;
+    }
+
+    public String getState() {
+        return state;
+    }
+
+    public void setState(String state) {
+        this.state = state;
+    }
+
+    @Override
+    public String toString() {
+        return "Cluster{" +
+                "clusterInstanceId='" + clusterInstanceId + '\'' +
+                ", state='" + state + '\'' +
+                '}';
+    }
+}
