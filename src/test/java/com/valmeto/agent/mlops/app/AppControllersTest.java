@@ -1,5 +1,6 @@
 package com.valmeto.agent.mlops.app;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -45,6 +46,12 @@ class AppControllersTest {
 
     private String body(String path) throws Exception {
         return mvc.perform(get(path)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
+    }
+
+    @Test
+    void healthOfAnAgentThatIsNotServerless() throws Exception {
+        System.setProperty("server.port", "18080");
+        assertEquals("0", body("/lcm/health"));
     }
 
     @Test
