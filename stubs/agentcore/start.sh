@@ -12,8 +12,10 @@
 #   SUPPORTED_APPS (Model_Serve=1.0,AtScale_Server=2.0)    the agent's supported apps list
 #   CLUSTERS_FILE    the clusters that the AtScale stand-in answers; by default one RUNNING
 #                    cluster, cluster-1
-#   MLOPS_PORT (18500), ATSCALE_PORT (18443)    the stand-in servers' ports
-# The stand-ins' output goes to target/agent/logs.
+#   MLOPS_PORT (18500), ATSCALE_PORT (18443), GATEWAY_PORT (18580)    the stand-in servers' ports
+# The stand-ins' output goes to target/agent/logs. The stand-in cluster keeps its objects in
+# target/agent/cluster; target/agent/kubeconfig.yaml is a kubeconfig for it, as is the one at the
+# path that the app derives from the AtScale app for each cluster.
 set -euo pipefail
 CLUSTERS_FILE=${CLUSTERS_FILE:+$(realpath "$CLUSTERS_FILE")}
 cd "$(dirname "$0")/../.."
@@ -22,6 +24,7 @@ PORT=${1:-0}
 shift || true
 MLOPS_PORT=${MLOPS_PORT:-18500}
 ATSCALE_PORT=${ATSCALE_PORT:-18443}
+export STUB_GATEWAY_PORT=${GATEWAY_PORT:-18580}
 
 mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt \
 	-Dmdep.includeScope=runtime
@@ -63,6 +66,20 @@ if [ -n "$CLUSTERS_FILE" ]; then
 else
 	echo '{"c1": {"clusterInstanceId": "cluster-1", "state": "RUNNING"}}' > "$AGENT/atscale/clusters.json"
 fi
+# the stand-in cluster, its tools, and the kserve folder at KSERVE_DIR
+export STUB_CLUSTER_DIR=$AGENT/cluster
+export PATH=$ROOT/stubs/cluster:$PATH
+cp -r "$ROOT/src/main/kserve" "$VERSION_DIR/kserve"
+kubeconfig() {
+	mkdir -p "${1%/*}"
+	printf 'apiVersion: v1\nkind: Config\nclusters:\n- name: stand-in\n  cluster:\n    server: file://%s\n' \
+		"$STUB_CLUSTER_DIR" > "$1"
+}
+kubeconfig "$AGENT/kubeconfig.yaml"
+ATSCALE_VERSION=$(tr ',' '\n' < "$CONF/supported_apps_list.csv" | sed -n 's/^AtScale_Server=//p')
+for id in $(grep -o '"clusterInstanceId": *"[^"]*"' "$AGENT/atscale/clusters.json" | sed 's/.*"\([^"]*\)"$/\1/'); do
+	kubeconfig "$AGENT/$ATSCALE_VERSION/ccs_home/$id/.kube/kubeconfig.yaml"
+done
 # the cloud endpoint and its "-dsml" name resolve to this machine, for the app's JVM alone
 echo "127.0.0.1 localhost pod.mlops.test pod-dsml.mlops.test" > "$AGENT/hosts"
 

@@ -1,0 +1,42 @@
+package com.valmeto.agent.mlops.model_deployment.implementations.service;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+
+import com.valmeto.agent.mlops.TestScripts;
+import com.valmeto.agent.mlops.kserve.installation.KServeInstallationManager;
+import com.valmeto.agent.mlops.kserve.installation.states.InstallationState;
+
+import org.junit.jupiter.api.Test;
+
+class KserveServiceTest {
+
+    private final KserveService service = new KserveService();
+
+    KserveServiceTest() {
+        service.kServeInstallationManager = new KServeInstallationManager() {
+            @Override
+            public InstallationState getStatus() {
+                return InstallationState.INSTALLED;
+            }
+        };
+    }
+
+    @Test
+    void readsEachInferenceServiceLine() throws Exception {
+        TestScripts.kubectl("cat <<EOF\n"
+                + "{\"name\":\"a\", \"orgId\":\"org-1\", \"ready\":\"True\"}\n\n"
+                + "{\"name\":\"b\", \"orgId\":\"org-1\", \"ready\":\"False\"}\n"
+                + "{\"name\":\"c\", \"orgId\":\"org-1\", \"ready\":\"\"}\nEOF");
+        assertEquals("[ModelDeploymentStatus{deploymentId='a', status=READY}, "
+                + "ModelDeploymentStatus{deploymentId='b', status=FAILED}, "
+                + "ModelDeploymentStatus{deploymentId='c', status=NOT_READY}]",
+                service.getStatus().getDeployments().toString());
+    }
+
+    @Test
+    void refusesALineWithoutOrgId() {
+        TestScripts.kubectl("echo '{\"name\":\"a\", \"ready\":\"True\"}'");
+        assertThrows(Exception.class, service::getStatus);
+    }
+}
