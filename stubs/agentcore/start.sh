@@ -91,5 +91,9 @@ STAND_INS="$STAND_INS $!"
 java "$ROOT/stubs/atscale/AtScaleServer.java" "$ATSCALE_PORT" "$AGENT/atscale/keystore.p12" changeit \
 	"$AGENT/atscale/clusters.json" > "$AGENT/logs/atscale.log" 2>&1 &
 STAND_INS="$STAND_INS $!"
+mkdir -p "$STUB_CLUSTER_DIR"
+java -cp "$CP" "$ROOT/stubs/gateway/IngressGateway.java" "$STUB_GATEWAY_PORT" "$STUB_CLUSTER_DIR" \
+	> "$AGENT/logs/gateway.log" 2>&1 &
+STAND_INS="$STAND_INS $!"
 
 java -Djdk.net.hosts.file="$AGENT/hosts" -cp "$CP" com.valmeto.agent.mlops.app.AppManager "$PORT"

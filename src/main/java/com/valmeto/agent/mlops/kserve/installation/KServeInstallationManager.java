@@ -96,14 +96,14 @@ public class KServeInstallationManager  {
     }
 
     /**
-     * Returns the script output, or null if execution fails.
+     * Returns the script output without the line breaks around it, or null if execution fails.
      */
     private String executeHostPortInner(String scriptPath) {
         try {
             StringBuilder outputString = new StringBuilder();
             ShellCommandExecutor.execute(null,
                     "sh " + scriptPath, 1, outputString);
-            return outputString.toString();
+            return outputString.toString().trim();
 
         } catch (CommandExecutionException | IOException | InterruptedException e) {
             logger.error("Failed to get ingress host and port. "+e.getMessage(), e);

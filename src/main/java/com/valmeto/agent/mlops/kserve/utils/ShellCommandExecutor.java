@@ -68,6 +68,9 @@ public class ShellCommandExecutor {
             logger.error(msg);
             throw new CommandExecutionException(msg);
         }
+        // the output is complete only once both streams are read to their end
+        outThread.join();
+        errThread.join();
 
         int exitValue = process.exitValue();
 
