@@ -8,6 +8,9 @@ public class MeteringDeploymentDetails {
     private String deploymentId;
     private Long time;
 
+    public MeteringDeploymentDetails() {
+    }
+
     public MeteringDeploymentDetails(String deploymentId, Long time) {
         this.deploymentId = deploymentId;
         this.time = time;
