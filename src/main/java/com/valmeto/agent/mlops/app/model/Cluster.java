@@ -11,16 +11,8 @@ public class Cluster {
         return clusterInstanceId;
     }
 
-    public void setClusterInstanceId(String clusterInstanceId) {
-        this.clusterInstanceId = clusterInstanceId;
-    }
-
     public String getState() {
         return state;
-    }
-
-    public void setState(String state) {
-        this.state = state;
     }
 
     @Override
