@@ -23,7 +23,7 @@ public class AgentCore {
         return settings;
     }
 
-    static String setting(String key) {
+    public static String setting(String key) {
         try {
             return settings().getStringValue(key);
         } catch (IOException e) {

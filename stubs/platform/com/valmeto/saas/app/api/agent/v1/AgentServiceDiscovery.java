@@ -44,12 +44,7 @@ public class AgentServiceDiscovery implements ServiceDiscovery {
     @Override
     public ResponseEntity<AgentListener> getLatestAppListener(String agentId, String appName, String appVersion,
             String portName) {
-        String port;
-        try {
-            port = AgentCore.settings().getStringValue(portName);
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
+        String port = AgentCore.setting(portName);
         if (port == null) {
             throw new HttpClientErrorException(HttpStatus.NOT_FOUND, "no listener " + portName + " for " + appName);
         }
