@@ -27,7 +27,7 @@ ATSCALE_PORT=${ATSCALE_PORT:-18443}
 export STUB_GATEWAY_PORT=${GATEWAY_PORT:-18580}
 
 mvn -q -B -DskipTests compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt \
-	-Dmdep.includeScope=runtime
+	-DincludeScope=runtime
 CP="$ROOT/target/classes:$(cat target/classpath.txt)"
 
 AGENT=$ROOT/target/agent
