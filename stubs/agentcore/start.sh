@@ -35,11 +35,21 @@ CONF=$AGENT/apps/agentcore/conf
 export APP_DIR=$AGENT/apps/Model_Serve
 export APP_CURRENT_VER=1.0
 VERSION_DIR=$APP_DIR/$APP_CURRENT_VER
-# a fresh agent home for each start, unless an app still runs from it
-if ! { [ -f "$VERSION_DIR/tomcat.pid" ] && kill -0 "$(cat "$VERSION_DIR/tomcat.pid")" 2>/dev/null; }; then
-	rm -rf "$AGENT"
+export STUB_CLUSTER_DIR=$AGENT/cluster
+export PATH=$ROOT/stubs/cluster:$PATH
+run_app() {
+	printf '%s\n' "$@" > "$VERSION_DIR/conf/application.ini"
+	java -Djdk.net.hosts.file="$AGENT/hosts" -cp "$CP" com.valmeto.agent.mlops.app.AppManager "$PORT"
+}
+# a fresh agent home for each start; while an app that a launcher started still runs from it, the
+# home, its stand-ins and their logs stay, and only the app runs again
+if [ -f "$AGENT/launcher.pid" ] && kill -0 "$(cat "$AGENT/launcher.pid")" 2>/dev/null; then
+	run_app "$@"
+	exit
 fi
+rm -rf "$AGENT"
 mkdir -p "$CONF" "$VERSION_DIR/conf" "$AGENT/logs" "$AGENT/atscale"
+echo $$ > "$AGENT/launcher.pid"
 
 # the AtScale app's certificate, and the agent's trust store that holds it
 keytool -genkeypair -keystore "$AGENT/atscale/keystore.p12" -storepass changeit -alias atscale \
@@ -60,15 +70,12 @@ InfaAgent.TrustStorePassword=changeit
 ATSCALEAGENT_APP_PORT=$ATSCALE_PORT
 SETTINGS
 echo "${SUPPORTED_APPS:-Model_Serve=$APP_CURRENT_VER,AtScale_Server=2.0}" > "$CONF/supported_apps_list.csv"
-printf '%s\n' "$@" > "$VERSION_DIR/conf/application.ini"
 if [ -n "$CLUSTERS_FILE" ]; then
 	cp "$CLUSTERS_FILE" "$AGENT/atscale/clusters.json"
 else
 	echo '{"c1": {"clusterInstanceId": "cluster-1", "state": "RUNNING"}}' > "$AGENT/atscale/clusters.json"
 fi
-# the stand-in cluster, its tools, and the kserve folder at KSERVE_DIR
-export STUB_CLUSTER_DIR=$AGENT/cluster
-export PATH=$ROOT/stubs/cluster:$PATH
+# the kserve folder at KSERVE_DIR, and kubeconfigs for the stand-in cluster
 cp -r "$ROOT/src/main/kserve" "$VERSION_DIR/kserve"
 kubeconfig() {
 	mkdir -p "${1%/*}"
@@ -96,4 +103,4 @@ java -cp "$CP" "$ROOT/stubs/gateway/IngressGateway.java" "$STUB_GATEWAY_PORT" "$
 	> "$AGENT/logs/gateway.log" 2>&1 &
 STAND_INS="$STAND_INS $!"
 
-java -Djdk.net.hosts.file="$AGENT/hosts" -cp "$CP" com.valmeto.agent.mlops.app.AppManager "$PORT"
+run_app "$@"
