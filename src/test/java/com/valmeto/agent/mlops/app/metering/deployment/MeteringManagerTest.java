@@ -21,6 +21,7 @@ import org.apache.commons.io.FileUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
+import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.setup.MockMvcBuilders;
 
 class MeteringManagerTest {
@@ -56,6 +57,10 @@ class MeteringManagerTest {
         assertTrue(details.getJSONObject(0).getLong("time") >= 0);
         assertFalse(Files.exists(d1.resolve("1.jsonl")));
         assertEquals(1, Files.readAllLines(d1.resolve("2.jsonl")).size());
+        MockMvc controller = MockMvcBuilders.standaloneSetup(new MeteringDeploymentController(meteringService)).build();
+        controller.perform(delete("/metering/deployment/details").content(d1.resolve("2.jsonl").toString()))
+                .andExpect(status().isBadRequest());
+        assertTrue(Files.exists(d1.resolve("2.jsonl")));
 
         collect();
         collect();
@@ -65,8 +70,7 @@ class MeteringManagerTest {
         assertTrue(resent.toList().toString().contains(first.getString("file")));
 
         for (Object metadata : resent) {
-            MockMvcBuilders.standaloneSetup(new MeteringDeploymentController()).build()
-                    .perform(delete("/metering/deployment/details").content(((JSONObject) metadata).getString("file")))
+            controller.perform(delete("/metering/deployment/details").content(((JSONObject) metadata).getString("file")))
                     .andExpect(status().isOk());
         }
         collect();
