@@ -92,7 +92,10 @@ public class ShellCommandExecutor {
             while ((line = outReader.readLine()) != null) {
                 logger.info(line + "\n");
                 if (output != null) {
-                    output.append(line + "\n");
+                    // stdout and stderr are read on two threads into the one buffer
+                    synchronized (output) {
+                        output.append(line + "\n");
+                    }
                 }
             }
         } catch (IOException e) {

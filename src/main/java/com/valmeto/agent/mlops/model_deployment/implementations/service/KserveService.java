@@ -128,9 +128,9 @@ public class KserveService implements ModelDeploymentService {
             }
 
         } catch (IOException | InterruptedException | CommandExecutionException e) {
-            // Command and parse errors are logged, and whatever entries were built before the
-            // error are returned.
+            // Command and parse errors are logged and passed on: a partial list is no status.
             logger.error("Error while fetching deployment status: " + e.getMessage(), e);
+            throw e;
         }
 
         return batchStatus;

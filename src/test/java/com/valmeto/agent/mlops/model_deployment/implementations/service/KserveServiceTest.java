@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.valmeto.agent.mlops.TestScripts;
+import com.valmeto.agent.mlops.kserve.exceptions.CommandExecutionException;
 import com.valmeto.agent.mlops.kserve.installation.KServeInstallationManager;
 import com.valmeto.agent.mlops.kserve.installation.states.InstallationState;
 
@@ -32,6 +33,23 @@ class KserveServiceTest {
                 + "ModelDeploymentStatus{deploymentId='b', status=FAILED}, "
                 + "ModelDeploymentStatus{deploymentId='c', status=NOT_READY}]",
                 service.getStatus().getDeployments().toString());
+    }
+
+    @Test
+    void readsTheLinesOfBothStreams() throws Exception {
+        TestScripts.kubectl("line='{\"name\":\"a\", \"orgId\":\"org-1\", \"ready\":\"True\"}'\n"
+                + "yes \"$line\" | head -n 5000 &\n"
+                + "yes \"$line\" | head -n 5000 >&2\nwait");
+        // two threads read the streams: a lost or mangled line shows only now and then
+        for (int i = 0; i < 3; i++) {
+            assertEquals(10000, service.getStatus().getDeployments().size());
+        }
+    }
+
+    @Test
+    void reportsNoStatusWhenKubectlFails() {
+        TestScripts.kubectl("echo '{\"name\":\"a\", \"orgId\":\"org-1\", \"ready\":\"True\"}'; exit 1");
+        assertThrows(CommandExecutionException.class, service::getStatus);
     }
 
     @Test
