@@ -29,7 +29,7 @@ public class KServeInstallationManager  {
      * The shared state and locks are static, so all instances see one installation status.
      */
     private static final Object INSTALL_KSERVE_LOCK = new Object();
-    private static InstallationState installationState = InstallationState.NOT_INSTALLED;
+    private static volatile InstallationState installationState = InstallationState.NOT_INSTALLED;
     /**
      * A single worker thread makes installs submitted from getStatus run one at a time per
      * instance.
