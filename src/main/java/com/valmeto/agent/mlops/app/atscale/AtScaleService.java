@@ -68,8 +68,8 @@ public class AtScaleService {
 	}
 
 	/**
-	 * The cluster lookup runs once, on first use. A failed or empty fetch still counts as done, so
-	 * later calls return empty without retrying.
+	 * The cluster lookup runs on first use. An empty fetch counts as done, so later calls return
+	 * empty without retrying; a failed one is tried again on the next call.
 	 */
 	public synchronized Optional<String> getClusterInstanceId() {
 		if (!clusterAccessInitialized) {
@@ -129,11 +129,10 @@ public class AtScaleService {
 	}
 
 	private void initClusterAccess() {
-		fetchClusterInstanceId();
-		clusterAccessInitialized = true;
+		clusterAccessInitialized = fetchClusterInstanceId();
 	}
 
-	private void fetchClusterInstanceId() {
+	private boolean fetchClusterInstanceId() {
 		try {
 			String url = getAtScaleClustersUrl();
 			ParameterizedTypeReference<Map<String, Cluster>> clusterRespType = new ParameterizedTypeReference<Map<String, Cluster>>() {
@@ -156,8 +155,10 @@ public class AtScaleService {
 					}
 				}
 			}
+			return true;
 		} catch (Throwable th) {
 			logger.error("fetchClusterId error ", th);
+			return false;
 		}
 	}
 
