@@ -50,8 +50,7 @@ public class LCMService {
         } else if (statusCode == HttpStatus.GONE) {
             returnValue = 1;
         } else if (statusCode == HttpStatus.NOT_IMPLEMENTED) {
-            // Same value as NOT_IMPLEMENTED_EXIT_CODE, so both paths report the same code.
-            returnValue = 3;
+            returnValue = NOT_IMPLEMENTED_EXIT_CODE;
         } else {
             // Covers statuses such as BAD_REQUEST and ACCEPTED, which StatusGetterImpl can return.
             returnValue = 900;

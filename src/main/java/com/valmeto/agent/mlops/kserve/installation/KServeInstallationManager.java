@@ -42,7 +42,7 @@ public class KServeInstallationManager  {
      * Read once at class load, in seconds. It sets the scheduler delay and period, and is also
      * passed as the health-check command timeout.
      */
-    private static Integer statusCheckTimeout = PropertiesLoader.getApplicationProperties().getIntValue("KSERVE_INSALLATION_STATUS_CHECK_TIMEOUT",60);
+    private static Integer statusCheckTimeout = PropertiesLoader.getApplicationProperties().getIntValue(KServeConstants.KSERVE_INSALLATION_STATUS_CHECK_TIMEOUT,60);
 
     public void installKserve(){
         // When disabled, the state is left untouched, so getStatus keeps resubmitting this no-op.
@@ -112,11 +112,11 @@ public class KServeInstallationManager  {
     }
 
     public String getIngressHost() {
-        return executeHostPortInner(KServeConstants.KSERVE_DIR + File.separator + "scripts/getIngressHost.sh");
+        return executeHostPortInner(KServeConstants.KSERVE_DIR + File.separator + KServeConstants.FETCH_INGRESS_HOST_SCRIPT);
     }
 
     public String getIngressPort() {
-        return executeHostPortInner(KServeConstants.KSERVE_DIR + File.separator + "scripts/getIngressPort.sh");
+        return executeHostPortInner(KServeConstants.KSERVE_DIR + File.separator + KServeConstants.FETCH_INGRESS_PORT_SCRIPT);
     }
     
     private void schedulingKserveInstallationStatusChecker() {
@@ -147,11 +147,11 @@ public class KServeInstallationManager  {
 			logger.info("Checking Kserve health");
 			StringBuilder output= new StringBuilder();
 			ShellCommandExecutor.execute(null,
-					"kubectl wait --for=condition=ready pod -l control-plane=kserve-controller-manager -n kserve --timeout=60s",
+					KServeConstants.KSERVE_INSALLATION_STATUS_CMD,
 					statusCheckTimeout, output);
 			// Only this exact trimmed output counts as healthy. Anything else, including several
 			// pods listed, marks it UNHEALTHY.
-			if(output != null && output.toString().trim().equals("pod/kserve-controller-manager-0 condition met")) {
+			if(output != null && output.toString().trim().equals(KServeConstants.KSREVE_INATALLATION_SUCCESS_MSG)) {
 				installationState = InstallationState.INSTALLED; 
 				logger.info("Kserve is healty.");
 			}else {

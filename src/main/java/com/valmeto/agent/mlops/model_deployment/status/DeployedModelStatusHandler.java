@@ -6,6 +6,7 @@ import com.valmeto.agent.mlops.app.utils.PropertiesLoader;
 import com.valmeto.agent.mlops.app.utils.RestUtils;
 import com.valmeto.agent.mlops.kserve.installation.KServeInstallationManager;
 import com.valmeto.agent.mlops.kserve.installation.states.InstallationState;
+import com.valmeto.agent.mlops.kserve.utils.KServeConstants;
 import com.valmeto.agent.mlops.model_deployment.interfaces.ModelDeploymentService;
 import com.valmeto.agent.mlops.model_deployment.model.BatchModelDeploymentStatus;
 
@@ -51,7 +52,7 @@ public class DeployedModelStatusHandler {
         // Interval in seconds, defaulting to 60; it only takes effect for the instance that
         // actually starts the scheduler.
         Integer STATUS_CHECK_INTERVAL = PropertiesLoader.getApplicationProperties()
-                .getIntValue( "DEPLOYED_MODELS_STATUS_CHECK_INTERVAL", DEFAULT_STATUS_CHECK_INTERVAL );
+                .getIntValue( KServeConstants.DEPLOYED_MODELS_STATUS_CHECK_INTERVAL, DEFAULT_STATUS_CHECK_INTERVAL );
         // The flag is static, so only the first constructed instance schedules checks; later
         // instances share that one schedule.
         if (!schedulerStarted) {

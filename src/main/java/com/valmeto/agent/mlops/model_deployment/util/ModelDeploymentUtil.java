@@ -1,5 +1,6 @@
 package com.valmeto.agent.mlops.model_deployment.util;
 
+import com.valmeto.agent.mlops.kserve.utils.KServeConstants;
 import com.valmeto.agent.mlops.model_deployment.model.K8sTaskDetails;
 import com.valmeto.agent.mlops.model_deployment.model.ModelDeploymentRequest;
 
@@ -19,7 +20,7 @@ public class ModelDeploymentUtil {
      */
     public static K8sTaskDetails createUndeployTask(String deploymentId) {
         // The id is single-quoted so the shell passes it as one literal argument.
-        String undeployCommand = "kubectl delete isvc " + shellQuote(deploymentId);
+        String undeployCommand = KServeConstants.KUBECTL_DELETE_COMMAND + shellQuote(deploymentId);
         logger.info("Created undeploy command: " + undeployCommand);
         K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(undeployCommand, null);
         return k8sTaskDetails;
@@ -37,19 +38,19 @@ public class ModelDeploymentUtil {
         String deployCmd = "echo -e KUBECTL_YMAL_CONTENT;echo -e KUBECTL_YMAL_CONTENT | kubectl apply -f -";
         // quoteReplacement is needed because the quoted text can contain backslashes, which
         // replaceAll would otherwise treat specially.
-        deployCmd = deployCmd.replaceAll("KUBECTL_YMAL_CONTENT", Matcher.quoteReplacement(shellQuote(request.getYamlFileContent())));
+        deployCmd = deployCmd.replaceAll(KServeConstants.KUBECTL_YMAL_CONTENT, Matcher.quoteReplacement(shellQuote(request.getYamlFileContent())));
         logger.info("Created deploy command: " + deployCmd);
         K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(deployCmd, null);
         return k8sTaskDetails;
     }
 
     public static K8sTaskDetails createRedeployTask(ModelDeploymentRequest request) {
-        String undeployCommand = "kubectl delete isvc " + shellQuote(request.getDeploymentId());
+        String undeployCommand = KServeConstants.KUBECTL_DELETE_COMMAND + shellQuote(request.getDeploymentId());
         String deployCmd = "echo -e KUBECTL_YMAL_CONTENT;echo -e KUBECTL_YMAL_CONTENT | kubectl apply -f -";
-        deployCmd = deployCmd.replaceAll("KUBECTL_YMAL_CONTENT", Matcher.quoteReplacement(shellQuote(request.getYamlFileContent())));
+        deployCmd = deployCmd.replaceAll(KServeConstants.KUBECTL_YMAL_CONTENT, Matcher.quoteReplacement(shellQuote(request.getYamlFileContent())));
         // Joined with ";" so the apply still runs when the delete fails, for example when the
         // service does not exist.
-        String redeployCmd = undeployCommand + ";" + deployCmd;
+        String redeployCmd = undeployCommand + KServeConstants.COMMAND_SEPARATOR + deployCmd;
         logger.info("Created redeploy command: " + redeployCmd);
         K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(redeployCmd, null);
         return k8sTaskDetails;

@@ -92,7 +92,7 @@ public class KserveService implements ModelDeploymentService {
             // second condition.
             ShellCommandExecutor.execute(
                     null,
-                    "kubectl get isvc -o=jsonpath='{range .items[*]}{\"{\\\"name\\\":\\\"\"}{.metadata.name}{\"\\\", \\\"orgId\\\":\\\"\"}{.metadata.labels.orgId}{\"\\\", \\\"ready\\\":\\\"\"}{.status.conditions[1].status}{\"\\\"}\\n\"}{end}'",
+                    KServeConstants.KUBECTL_GET_ALL_DEPLOYED_MODEL_STATUS,
                     KServeConstants.DEPLOY_TASK_TIMEOUT,
                     output
             );
@@ -109,10 +109,10 @@ public class KserveService implements ModelDeploymentService {
 
                 // "True" maps to READY and "False" to FAILED. Anything else, including an empty
                 // value, maps to NOT_READY.
-                if ("True".equals(status.ready)) {
+                if (KServeConstants.TRUE.equals(status.ready)) {
                     modelStatus.setStatus(DeploymentStatus.READY);
 
-                } else if ("False".equals(status.ready)) {
+                } else if (KServeConstants.FALSE.equals(status.ready)) {
                     modelStatus.setStatus(DeploymentStatus.FAILED);
 
                 } else {

@@ -56,7 +56,7 @@ public abstract class AbstractInstallHandler implements InstallHandler {
 		this.installationStatus = InstallationState.INSTALLING;
 		try {
 			// Passed to the script together with the entries each subclass put into props.
-			props.put("KUBECONFIG", KServeUtils.getKubeConfigFilePath());
+			props.put(KServeConstants.KUBECONFIG, KServeUtils.getKubeConfigFilePath());
 			// Falls back to 300 when timeoutKey has no configured value.
 			Integer timeout = PropertiesLoader.getApplicationProperties().getIntValue(this.timeoutKey, 300);
 			ShellCommandExecutor.execute(props,

@@ -29,10 +29,10 @@ public class CertMgrInstallHandler extends AbstractInstallHandler {
     public String install() throws KServeInstallException {
         // Set on every call, because super.install() reads these fields when it runs.
         this.installPrerequsitList = Arrays.asList(InstallersTypes.ISTIO, InstallersTypes.KNATIVE);
-        this.timeoutKey = "CERT_MANAGER_INSTALL_TIMEOUT";
+        this.timeoutKey = KServeConstants.CERT_MANAGER_INSTALL_TIMEOUT;
         // Passed to install_cert_manager.sh through props as CERT_MGR_YAML_PATH.
-        props.put("CERT_MGR_YAML_PATH", KServeConstants.KSERVE_DIR + File.separator + "yamls/cert_manager");
-        installScript = "scripts/install_cert_manager.sh";
+        props.put(KServeConstants.CERT_MANAGER_YAML_PATH_KEY, KServeConstants.KSERVE_DIR + File.separator + KServeConstants.CERT_MANAGER_YAML_PATH_VALUE);
+        installScript = KServeConstants.CERT_MANAGER_INSTALL_SCRIPT;
         logger.info("==================Starting CERT MANAGER Installation=======================");
         return super.install();
     }

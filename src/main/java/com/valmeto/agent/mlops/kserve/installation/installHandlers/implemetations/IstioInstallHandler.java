@@ -29,10 +29,10 @@ public class IstioInstallHandler extends AbstractInstallHandler {
 
         // No prerequisites are assigned, so Istio is expected to install without any other
         // component in place.
-        this.timeoutKey = "ISTIO_INSTALL_TIMEOUT";
+        this.timeoutKey = KServeConstants.ISTIO_INSTALL_TIMEOUT;
         // Points the script at the binaries directory under KSERVE_DIR.
-        props.put("ISTIO_BINARY_PATH", KServeConstants.KSERVE_DIR + File.separator + "binaries");
-        installScript = "scripts/install_istio.sh";
+        props.put(KServeConstants.ISTIO_BINARY_PATH_KEY, KServeConstants.KSERVE_DIR + File.separator + KServeConstants.ISTIO_BINARY_PATH_VALUE);
+        installScript = KServeConstants.ISTIO_INSTALL_SCRIPT;
         logger.info("==================Starting ISTIO Installation=======================");
         return super.install();
     }

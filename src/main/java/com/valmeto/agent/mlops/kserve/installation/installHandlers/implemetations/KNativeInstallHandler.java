@@ -29,10 +29,10 @@ public class KNativeInstallHandler extends AbstractInstallHandler {
     public String install() throws KServeInstallException {
         // If Istio is not installed, super.install() throws without running the script.
         this.installPrerequsitList = Arrays.asList(InstallersTypes.ISTIO);
-        this.timeoutKey = "KNATIVE_INSTALL_TIMEOUT";
+        this.timeoutKey = KServeConstants.KNATIVE_INSTALL_TIMEOUT;
         // Passed to install_knative.sh through props as KNATIVE_YAML_PATH.
-        props.put("KNATIVE_YAML_PATH", KServeConstants.KSERVE_DIR + File.separator + "yamls/knative");
-        installScript = "scripts/install_knative.sh";
+        props.put(KServeConstants.KNATIVE_YAML_PATH_KEY, KServeConstants.KSERVE_DIR + File.separator + KServeConstants.KNATIVE_YAML_PATH_VALUE);
+        installScript = KServeConstants.KNATIVE_INSTALL_SCRIPT;
         logger.info("==================Starting KNATIVE Installation=======================");
         return super.install();
     }

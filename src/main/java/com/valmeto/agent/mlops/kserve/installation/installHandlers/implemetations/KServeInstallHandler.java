@@ -33,10 +33,10 @@ public class KServeInstallHandler extends AbstractInstallHandler {
         this.installPrerequsitList = Arrays.asList(InstallersTypes.ISTIO, InstallersTypes.KNATIVE,
                 InstallersTypes.CERT_MANAGER);
 
-        this.timeoutKey = "KSERVE_INSTALL_TIMEOUT";
+        this.timeoutKey = KServeConstants.KSERVE_INSTALL_TIMEOUT;
         // Passed to install_kserve.sh through props as KSERVE_YAML_PATH.
-        props.put("KSERVE_YAML_PATH", KServeConstants.KSERVE_DIR + File.separator + "yamls/kserve");
-        installScript = "scripts/install_kserve.sh";
+        props.put(KServeConstants.KSERVE_YAML_PATH_KEY, KServeConstants.KSERVE_DIR + File.separator + KServeConstants.KSERVE_YAML_PATH_VALUE);
+        installScript = KServeConstants.KSERVE_INSTALL_SCRIPT;
         logger.info("==================Starting KSERVE Installation=======================");
         return super.install();
     }

@@ -3,6 +3,7 @@ package com.valmeto.agent.mlops.kserve.installation.installHandlers.implemetatio
 import com.valmeto.agent.mlops.app.utils.PropertiesLoader;
 import com.valmeto.agent.mlops.kserve.exceptions.KServeInstallException;
 import com.valmeto.agent.mlops.kserve.installation.installHandlers.InstallersTypes;
+import com.valmeto.agent.mlops.kserve.utils.KServeConstants;
 
 import java.util.Arrays;
 
@@ -28,7 +29,7 @@ public class PostKserveInstall extends AbstractInstallHandler {
     public String install() throws KServeInstallException {
         // Only "true", in any letter case, skips this step. The early return checks no
         // prerequisites and leaves the status unchanged.
-        if ("true".equalsIgnoreCase(PropertiesLoader.getApplicationProperties().getStringValue("SKIP_POST_INSTALL")))
+        if ("true".equalsIgnoreCase(PropertiesLoader.getApplicationProperties().getStringValue(KServeConstants.SKIP_POST_INSTALL)))
         {
             logger.info("Skipping Post Kserve Installation Steps");
             return "Skipping Post Kserve Installation Steps";
@@ -41,10 +42,10 @@ public class PostKserveInstall extends AbstractInstallHandler {
         // Every earlier component must be installed before the post-install script runs.
         this.installPrerequsitList = Arrays.asList(InstallersTypes.ISTIO, InstallersTypes.KNATIVE,
                 InstallersTypes.CERT_MANAGER,  InstallersTypes.KSERVE);
-        this.timeoutKey = "POST_INSTALL_TIMEOUT";
-        props.put("DOCKER_USER",PRIVATE_DOCKER_USER);
-        props.put("DOCKER_PASS",PRIVATE_DOCKER_PASS);
-        installScript = "scripts/post_install.sh";
+        this.timeoutKey = KServeConstants.POST_INSTALL_TIMEOUT;
+        props.put(KServeConstants.DOCKER_USER,PRIVATE_DOCKER_USER);
+        props.put(KServeConstants.DOCKER_PASS,PRIVATE_DOCKER_PASS);
+        installScript = KServeConstants.POST_INSTALL_SCRIPT;
         logger.info("==================Starting Post Kserve Installation Steps=======================");
         return super.install();
     }
