@@ -39,9 +39,9 @@ public class KServeUtils {
             AtScaleService atScaleService = AtScaleService.getInstance();
 
             kubeConfigLoc =
-                    (String)AgentService.getAgentDir().get()
-                    + File.separator + (String) atScaleService.getInstanceVersion().get()
-                    + File.separator + KServeConstants.CCS_HOME+File.separator+ (String) atScaleService.getClusterInstanceId().get()
+                    AgentService.getAgentDir().get()
+                    + File.separator + atScaleService.getInstanceVersion().get()
+                    + File.separator + KServeConstants.CCS_HOME+File.separator+ atScaleService.getClusterInstanceId().get()
                     + File.separator + KServeConstants.KUBE_CONFIG_FILENAME;
         }
         logger.info("KUBECONFIG is set to : "+kubeConfigLoc);
