@@ -31,13 +31,12 @@ public class MLOpsService {
 	 * Returns null if AtScaleService cannot be created. The error is logged at info level only.
 	 */
 	public AtScaleService getAtScaleService(RestTemplate restTemplate ,ServiceDiscovery serviceDiscovery) {
-		AtScaleService rv = null;
 		try {
-			rv = AtScaleService.getInstance(serviceDiscovery, restTemplate);
+			return AtScaleService.getInstance(serviceDiscovery, restTemplate);
 		} catch (IOException | SaasException e) {
 			logger.info("error initiating AtScaleManager", e);
 		}
-		return rv;
+		return null;
 	}
 	
 	/**

@@ -95,10 +95,8 @@ public class ModelDeploymentController {
 
     private ResponseEntity checkKserveInstalled() {
         if (!kServeInstallationManager.getStatus().equals(InstallationState.INSTALLED)) {
-            ResponseEntity<String> response = new ResponseEntity<String>("KSERVE is not installed properly",
+            return new ResponseEntity<>("KSERVE is not installed properly",
                     HttpStatus.INTERNAL_SERVER_ERROR);
-
-            return response;
         }
         return null;
     }
@@ -107,19 +105,18 @@ public class ModelDeploymentController {
     @RequestMapping(value = "/status" , method = RequestMethod.GET)
     public ResponseEntity status() {
 
-        ResponseEntity<String> res1 = checkKserveInstalled();
-        if (res1 != null) {
-            return res1;
+        ResponseEntity<String> response = checkKserveInstalled();
+        if (response != null) {
+            return response;
         }
 
 
         try {
-            BatchModelDeploymentStatus res = deployedModelStatusHandler.getStatus();
+            BatchModelDeploymentStatus status = deployedModelStatusHandler.getStatus();
 
-            logger.info(MessageFormat.format("Sending status {0}", res.toString()));
-            ResponseEntity<BatchModelDeploymentStatus> response = new ResponseEntity(res,
-                    HttpStatus.OK);
-            return response;        } catch (Exception e) {
+            logger.info(MessageFormat.format("Sending status {0}", status.toString()));
+            return new ResponseEntity<>(status, HttpStatus.OK);
+        } catch (Exception e) {
             logger.error(e.getMessage(),e);
             return ResponseEntity.internalServerError().build();
         }
@@ -137,8 +134,7 @@ public class ModelDeploymentController {
         try {
             String host = kServeInstallationManager.getIngressHost();
             logger.info(MessageFormat.format("Sending host as {0}", host));
-            ResponseEntity<String> response = new ResponseEntity(host, HttpStatus.OK);
-            return response;
+            return new ResponseEntity<>(host, HttpStatus.OK);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return ResponseEntity.internalServerError().build();
@@ -156,8 +152,7 @@ public class ModelDeploymentController {
         try {
             String port = kServeInstallationManager.getIngressPort();
             logger.info(MessageFormat.format("Sending port as {0}", port));
-            ResponseEntity<String> response = new ResponseEntity(port, HttpStatus.OK);
-            return response;
+            return new ResponseEntity<>(port, HttpStatus.OK);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             return ResponseEntity.internalServerError().build();

@@ -94,8 +94,7 @@ public class DeployedModelStatusHandler {
      * installation state.
      */
     public BatchModelDeploymentStatus getStatus() throws Exception {
-        BatchModelDeploymentStatus status = depService.getStatus();
-        return status;
+        return depService.getStatus();
     }
 
 }

@@ -22,8 +22,7 @@ public class ModelDeploymentUtil {
         // The id is single-quoted so the shell passes it as one literal argument.
         String undeployCommand = KServeConstants.KUBECTL_DELETE_COMMAND + shellQuote(deploymentId);
         logger.info("Created undeploy command: " + undeployCommand);
-        K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(undeployCommand, null);
-        return k8sTaskDetails;
+        return new K8sTaskDetails(undeployCommand, null);
     }
 
     /**
@@ -40,8 +39,7 @@ public class ModelDeploymentUtil {
         // replaceAll would otherwise treat specially.
         deployCmd = deployCmd.replaceAll(KServeConstants.KUBECTL_YMAL_CONTENT, Matcher.quoteReplacement(shellQuote(request.getYamlFileContent())));
         logger.info("Created deploy command: " + deployCmd);
-        K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(deployCmd, null);
-        return k8sTaskDetails;
+        return new K8sTaskDetails(deployCmd, null);
     }
 
     public static K8sTaskDetails createRedeployTask(ModelDeploymentRequest request) {
@@ -52,8 +50,7 @@ public class ModelDeploymentUtil {
         // service does not exist.
         String redeployCmd = undeployCommand + KServeConstants.COMMAND_SEPARATOR + deployCmd;
         logger.info("Created redeploy command: " + redeployCmd);
-        K8sTaskDetails k8sTaskDetails = new K8sTaskDetails(redeployCmd, null);
-        return k8sTaskDetails;
+        return new K8sTaskDetails(redeployCmd, null);
     }
 
     /**

@@ -58,15 +58,13 @@ public class DeploymentUptimeCalculator {
     private long calculate(File file) throws IOException {
         List<String> timestamps = getContent(file);
         // Expects at least one line in the file.
-        String firstString = timestamps.get(0);
-        logger.info(MessageFormat.format("first entry in {0} is {1}", file, firstString));
-        String lastString = timestamps.get(timestamps.size() - 1);
-        logger.info(MessageFormat.format("last entry in {0} is {1}", file, lastString));
-        PersistedMeteringDeploymentDetails firstMeteringDetails = getPersistedMeteringDetails(firstString);
-        long firstLong = firstMeteringDetails.getTimestamp();
-        PersistedMeteringDeploymentDetails lastMeteringDetails = getPersistedMeteringDetails(lastString);
-        long lastLong = lastMeteringDetails.getTimestamp();
-        long uptime = lastLong - firstLong;
+        String firstEntry = timestamps.get(0);
+        logger.info(MessageFormat.format("first entry in {0} is {1}", file, firstEntry));
+        String lastEntry = timestamps.get(timestamps.size() - 1);
+        logger.info(MessageFormat.format("last entry in {0} is {1}", file, lastEntry));
+        long firstTimestamp = getPersistedMeteringDetails(firstEntry).getTimestamp();
+        long lastTimestamp = getPersistedMeteringDetails(lastEntry).getTimestamp();
+        long uptime = lastTimestamp - firstTimestamp;
         logger.info("uptime is {}", uptime);
         return uptime;
     }
@@ -77,9 +75,7 @@ public class DeploymentUptimeCalculator {
     }
 
     private PersistedMeteringDeploymentDetails getPersistedMeteringDetails(String json) throws JsonMappingException, JsonProcessingException {
-        ObjectMapper mapper = new ObjectMapper();
-        PersistedMeteringDeploymentDetails details = mapper.readValue(json, PersistedMeteringDeploymentDetails.class);
-        return details;
+        return new ObjectMapper().readValue(json, PersistedMeteringDeploymentDetails.class);
     }
 
 }

@@ -104,9 +104,7 @@ public class MeteringManager {
             List<File> meteringFiles = getMeteringFiles();
             persistTrackedDetails(deployments);
             Map<File, MeteringDeploymentDetails> meteringDetails = deploymentUptimeCalculator.calculate(meteringFiles);
-            MeteringDeploymentMetadata persistCalculatedDetails = persistCalculatedDetails(meteringDetails, getId());
-
-            return persistCalculatedDetails;
+            return persistCalculatedDetails(meteringDetails, getId());
         }
         return null;
     }
@@ -184,15 +182,14 @@ public class MeteringManager {
             }
 
             if (json!=null) {
-                meteringSender.send(json.toString());
+                meteringSender.send(json);
             }
         }
 
     }
 
     private String getId(){
-        UUID uuid = UUID.randomUUID();
-        return uuid.toString();
+        return UUID.randomUUID().toString();
     }
     private String getId(String id){
         return orgId + "_" + id;

@@ -62,8 +62,7 @@ public class KserveService implements ModelDeploymentService {
      */
     @Override
     public void submitTaskToK8s(K8sTaskDetails k8SDeployment) {
-        K8sTask k8sTask = new K8sTask(k8SDeployment);
-        executor.submit(k8sTask);
+        executor.submit(new K8sTask(k8SDeployment));
     }
 
     /**
